@@ -36,7 +36,7 @@ public class AppPromoAdapter extends RecyclerView.Adapter<AppPromoAdapter.AppPro
     @Override
     public void onBindViewHolder(AppPromoViewHolder holder, int position) {
         System.out.println("wsws......."+themeImages[position]);
-        Glide.t(context).load(themeImages[position])
+        Glide.with(context).load(themeImages[position])
                 .into(holder.thumbnail);
         holder.titleText.setText(titles[position]);
     }

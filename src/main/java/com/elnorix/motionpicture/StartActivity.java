@@ -124,7 +124,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        MobileAds.a(this, getString(R.string.admob_id));
+        MobileAds.initialize(this, getString(R.string.admob_id));
 
         creationLayout = findViewById(R.id.creationlay);
         startLayout = findViewById(R.id.startlay);
@@ -144,13 +144,13 @@ public class StartActivity extends AppCompatActivity {
         } else {
             adView.setVisibility(View.VISIBLE);
         }
-        adView.loadAd(new AdRequest.Builder().d());
+        adView.loadAd(new AdRequest.Builder().build());
 
         // The interstitial is requested here, at screen creation, so the start and creations
         // entries can use it on a later tap.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        adRequest = new AdRequest.Builder().d();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);
@@ -167,37 +167,38 @@ public class StartActivity extends AppCompatActivity {
                     // flow resumes in onRequestPermissionsResult using the stored selectedOption.
                     case 1:
                         if (hasStoragePermissions()) {
-                            if (interstitialAd.b()) {
-                                // onAdFailedToLoad and f() do the same thing: they build a fresh
+                            if (interstitialAd.isLoaded()) {
+                                // onAdFailedToLoad and onAdClosed() do the same thing: they build a fresh
                                 // request, start loading it for the next tap, then open
                                 // CropActivity. Either way the user reaches the screen.
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdFailedToLoad(int i) {
                                         adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
-                                        interstitialAd.loadAd(adRequest);
-                                        Intent intent = new Intent(StartActivity.this, CropActivity.class);
-                                        startActivity(intent);
-                                    }
-
-                                    public void f() {
-                                        adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
                                         interstitialAd.loadAd(adRequest);
                                         Intent intent = new Intent(StartActivity.this, CropActivity.class);
                                         startActivity(intent);
                                     }
 
                                     @Override
-                                    public void j() {
+                                    public void onAdClosed() {
+                                        adRequest = new AdRequest.Builder()
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
+                                        interstitialAd.loadAd(adRequest);
+                                        Intent intent = new Intent(StartActivity.this, CropActivity.class);
+                                        startActivity(intent);
+                                    }
+
+                                    @Override
+                                    public void onAdLoaded() {
                                     }
                                 });
-                                interstitialAd.i();
+                                interstitialAd.show();
                             } else {
                                 // Branch that opens CropActivity directly, without the listener.
                                 Intent intent = new Intent(StartActivity.this, CropActivity.class);
@@ -210,34 +211,35 @@ public class StartActivity extends AppCompatActivity {
                     // Creations entry: same flow as the start entry, but it opens MyVideos.
                     case 2:
                         if (hasStoragePermissions()) {
-                            if (interstitialAd.b()) {
+                            if (interstitialAd.isLoaded()) {
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdFailedToLoad(int i) {
                                         adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
-                                        interstitialAd.loadAd(adRequest);
-                                        Intent intent = new Intent(StartActivity.this, MyVideos.class);
-                                        startActivity(intent);
-                                    }
-
-                                    public void f() {
-                                        adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
                                         interstitialAd.loadAd(adRequest);
                                         Intent intent = new Intent(StartActivity.this, MyVideos.class);
                                         startActivity(intent);
                                     }
 
                                     @Override
-                                    public void j() {
+                                    public void onAdClosed() {
+                                        adRequest = new AdRequest.Builder()
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
+                                        interstitialAd.loadAd(adRequest);
+                                        Intent intent = new Intent(StartActivity.this, MyVideos.class);
+                                        startActivity(intent);
+                                    }
+
+                                    @Override
+                                    public void onAdLoaded() {
                                     }
                                 });
-                                interstitialAd.i();
+                                interstitialAd.show();
                             } else {
                                 Intent intent = new Intent(StartActivity.this, MyVideos.class);
                                 startActivity(intent);
@@ -363,8 +365,8 @@ public class StartActivity extends AppCompatActivity {
 
 
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.b(ContextCompat.b(StartActivity.this, R.color.colorPrimary));
-                CustomTabsIntent customTabsIntent = builder.a();
+                builder.setToolbarColor(ContextCompat.getColor(StartActivity.this, R.color.colorPrimary));
+                CustomTabsIntent customTabsIntent = builder.build();
                 // setPackage limits the custom tab to the Chrome package.
                 customTabsIntent.intent.setPackage("com.android.chrome");
                 customTabsIntent.launchUrl(StartActivity.this, Uri.parse("https://www.gamezop.com/?id=YOUR_GAMEZOP_ID"));
@@ -389,68 +391,70 @@ public class StartActivity extends AppCompatActivity {
                     // Their branches repeat the ones in onAnimationEnd.
                     switch (selectedOption) {
                         case 1:
-                            if (interstitialAd.b()) {
+                            if (interstitialAd.isLoaded()) {
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdFailedToLoad(int i) {
                                         adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
-                                        interstitialAd.loadAd(adRequest);
-                                        Intent intent = new Intent(StartActivity.this, CropActivity.class);
-                                        startActivity(intent);
-                                    }
-
-                                    public void f() {
-                                        adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
                                         interstitialAd.loadAd(adRequest);
                                         Intent intent = new Intent(StartActivity.this, CropActivity.class);
                                         startActivity(intent);
                                     }
 
                                     @Override
-                                    public void j() {
+                                    public void onAdClosed() {
+                                        adRequest = new AdRequest.Builder()
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
+                                        interstitialAd.loadAd(adRequest);
+                                        Intent intent = new Intent(StartActivity.this, CropActivity.class);
+                                        startActivity(intent);
+                                    }
+
+                                    @Override
+                                    public void onAdLoaded() {
                                     }
                                 });
-                                interstitialAd.i();
+                                interstitialAd.show();
                             } else {
                                 Intent intent = new Intent(StartActivity.this, CropActivity.class);
                                 startActivity(intent);
                             }
                             break;
                         case 2:
-                            if (interstitialAd.b()) {
+                            if (interstitialAd.isLoaded()) {
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdFailedToLoad(int i) {
                                         adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
-                                        interstitialAd.loadAd(adRequest);
-                                        Intent intent = new Intent(StartActivity.this, MyVideos.class);
-                                        startActivity(intent);
-                                    }
-
-                                    public void f() {
-                                        adRequest = new AdRequest.Builder()
-                                                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                                                .c("EAA60EF0D5188CA9238AB4503F477FF1")
-                                                .d();
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
                                         interstitialAd.loadAd(adRequest);
                                         Intent intent = new Intent(StartActivity.this, MyVideos.class);
                                         startActivity(intent);
                                     }
 
                                     @Override
-                                    public void j() {
+                                    public void onAdClosed() {
+                                        adRequest = new AdRequest.Builder()
+                                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                                                .addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1")
+                                                .build();
+                                        interstitialAd.loadAd(adRequest);
+                                        Intent intent = new Intent(StartActivity.this, MyVideos.class);
+                                        startActivity(intent);
+                                    }
+
+                                    @Override
+                                    public void onAdLoaded() {
                                     }
                                 });
-                                interstitialAd.i();
+                                interstitialAd.show();
                             } else {
                                 Intent intent = new Intent(StartActivity.this, MyVideos.class);
                                 startActivity(intent);

@@ -59,9 +59,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         holder.thumbnail.getLayoutParams().width = width;
         holder.thumbnail.getLayoutParams().height = (int) height;
 
-        RequestBuilder<Drawable> imageLoader = Glide.t(context)
+        RequestBuilder<Drawable> imageLoader = Glide.with(context)
                 .load(videoPaths.get(position));
-        imageLoader.y0(0.5F);
+        imageLoader.thumbnail(0.5F);
         imageLoader.into(holder.thumbnail);
         File videoFile = new File(videoPaths.get(position));
         // Shows only the last path segment, e.g. /x/y/clip.mp4 → clip.mp4.
