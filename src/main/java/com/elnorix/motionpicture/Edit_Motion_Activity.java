@@ -20,6 +20,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -663,6 +664,27 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
         adTimer.start();
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_edit, menu);
+        optionsMenu = menu;
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_preview) {
+            // The same item starts the preview and stops it while it plays.
+            if (motionController.isActive()) {
+                motionController.deactivate();
+            } else if (projectLoaded) {
+                motionController.activate();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -803,6 +825,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
             activity.sequence.setTempo(activity.project.getTempo());
             if (!activity.sequence.hasMotion())
                 Toast.makeText(activity, "Please select Motion Part with help of Sequence...", Toast.LENGTH_SHORT).show();
+            activity.sequence.start(activity);
 
             if (activity.optionsMenu != null)
                 activity.optionsMenu.findItem(R.id.action_preview).setIcon(ImageUtils.getTintedDrawable(activity, R.drawable.pause_w, -1));
