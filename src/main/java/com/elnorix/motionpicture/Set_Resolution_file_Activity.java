@@ -18,10 +18,19 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.elnorix.motionpicture.model.Project;
 import com.elnorix.motionpicture.model.ProjectManager;
 import com.elnorix.motionpicture.mask.AppSession;
@@ -35,7 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
+public class Set_Resolution_file_Activity extends AppCompatActivity {
     public Project project;
     public ProjectManager projectManager = ProjectManager.getInstance(this);
     public static String PROJECT_EXTRA_KEY = "PROJETO";
@@ -53,8 +62,8 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
     public TextView resolutionText;
     public VideoExporter exporter;
     public NumberFormat durationFormat;
-    private i interstitialAd;
-    com.google.android.gms.ads.d adRequest;
+    private InterstitialAd interstitialAd;
+    AdRequest adRequest;
     FrameLayout adPlaceholder;
     TextView adAttributionText;
     TextView adLoadingText;
@@ -82,9 +91,9 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
     private void updateSaveButtons(boolean visivel) {
         saveNoLogoButton.setEnabled(visivel);
 
-        b.a.k.a.a_2.c(this, R.color.colorAccent);
+        AppCompatResources.getColorStateList(this, R.color.colorAccent);
         if (!visivel) {
-            b.a.k.a.a_2.c(this, R.color.colorPrimary);
+            AppCompatResources.getColorStateList(this, R.color.colorPrimary);
         }
     }
 
@@ -141,14 +150,14 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
                 // Cleared before navigating, so this activity no longer holds the finished
                 // exporter.
                 activity.exporter = null;
-                // When interstitialAd.b() is true, navigation to SharingActivity is left to the
+                // When interstitialAd.isLoaded() is true, navigation to SharingActivity is left to the
                 // callbacks passed to d(). The return keeps the direct path below from starting it
                 // a second time. Every path passes the exported file's path with "show" set to
                 // false and then finishes this activity.
-                if (interstitialAd.b()) {
-                    interstitialAd.d(new com.google.android.gms.ads.b_2() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
 
                             Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
                             intent.putExtra("path", file.getAbsolutePath());
@@ -158,12 +167,12 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void g(int i) {
-                            com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2();
-                            builder.c("YOUR_TEST_DEVICE_ID_1");
-                            builder.c("YOUR_TEST_DEVICE_ID_2");
-                            adRequest = builder.d();
-                            interstitialAd.c(adRequest);
+                        public void onAdFailedToLoad(int i) {
+                            AdRequest.Builder builder = new AdRequest.Builder();
+                            builder.addTestDevice("YOUR_TEST_DEVICE_ID_1");
+                            builder.addTestDevice("YOUR_TEST_DEVICE_ID_2");
+                            adRequest = builder.build();
+                            interstitialAd.loadAd(adRequest);
 
                             Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
                             intent.putExtra("path", file.getAbsolutePath());
@@ -173,10 +182,10 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void j() {
+                        public void onAdLoaded() {
                         }
                     });
-                    interstitialAd.i();
+                    interstitialAd.show();
                     return;
                 }
                 Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
@@ -188,6 +197,12 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
         });
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lupa_mask, null);
         this.exporter.execute(file.getPath(), bitmap, this);
+    }
+
+    /** Hands a running exporter on to the activity recreated after a configuration change. */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return exporter;
     }
 
     private void initEmpty() {
@@ -337,13 +352,13 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
         } else {
             mAdView.setVisibility(0);
         }
-        com.google.android.gms.ads.d.a_2 adRequestSave = new com.google.android.gms.ads.d.a_2();
-        adRequestSave.c("YOUR_TEST_DEVICE_ID_1");
-        mAdView.b(adRequestSave.d());
-        interstitialAd = new i(this);
-        interstitialAd.f(getString(R.string.interstitial_full_screen));
-        adRequest = new com.google.android.gms.ads.d.a_2().d();
-        interstitialAd.c(adRequest);
+        AdRequest.Builder adRequestSave = new AdRequest.Builder();
+        adRequestSave.addTestDevice("YOUR_TEST_DEVICE_ID_1");
+        mAdView.loadAd(adRequestSave.build());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         this.durationSeekBar.setOnSeekBarChangeListener(new DurationSeekListener(this));
         this.durationFormat = NumberFormat.getInstance();
         // One fractional digit, so 7500 ms shows as 7.5 in the default locale's format.
@@ -403,9 +418,9 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
             this.saveButton.setOnClickListener(new SaveClickListener(this));
         }
         setFinishOnTouchOutside(true);
-        // If l() yields a VideoExporter, it is reattached to this activity. While it is still
+        // If getLastCustomNonConfigurationInstance() yields a VideoExporter, it is reattached to this activity. While it is still
         // running, its progress is shown again and outside touches no longer finish the activity.
-        VideoExporter anterior = (VideoExporter) l();
+        VideoExporter anterior = (VideoExporter) getLastCustomNonConfigurationInstance();
         if (anterior != null) {
             System.out.println("rfwsed............");
             exporter = anterior;
@@ -428,10 +443,10 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
         adAttributionText = (TextView) findViewById(R.id.adattrid);
         adLoadingText = (TextView) findViewById(R.id.adload);
         adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, getString(R.string.native_id));
-        builder.b(new com.google.android.gms.ads.formats.g.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_id));
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void b(com.google.android.gms.ads.formats.g unifiedNativeAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                         .inflate(R.layout.ad_app_install, null);
                 populateAppInstallAd(unifiedNativeAd, adView);
@@ -441,9 +456,9 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
                 adPlaceholder.addView(adView);
             }
         });
-        builder.c(new com.google.android.gms.ads.formats.h.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.h unifiedNativeAd) {
+            public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_content, null);
                 populateContentAd(unifiedNativeAd, adView);
@@ -451,14 +466,14 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
                 adPlaceholder.addView(adView);
             }
         });
-        builder.f(new com.google.android.gms.ads.b_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
             }
         });
-        com.google.android.gms.ads.c_2 adLoader = builder.a();
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().d();
-        adLoader.a(adRequest);
+        AdLoader adLoader = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         // Unlike isNetworkConnected, a connecting network counts here, so the loading text stays
@@ -485,7 +500,7 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
      * leaves the image view as inflated. Afterwards the attribution shows and the loading text
      * hides.
      */
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.g nativeAppInstallAd, NativeAppInstallAdView adView) {
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
         int id;
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
@@ -494,24 +509,24 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.c());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        List<com.google.android.gms.ads.formats.c_2.b_2> images = nativeAppInstallAd.f();
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAppInstallAd);
@@ -525,7 +540,7 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
      * Same pattern as populateAppInstallAd, but for content ads. Here only the logo is optional,
      * and again only the first image is used.
      */
-    private void populateContentAd(com.google.android.gms.ads.formats.h nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         int id;
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -533,19 +548,19 @@ public class Set_Resolution_file_Activity extends androidx.appcompat.app.c_2 {
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.e());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.c());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.d());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.b());
-        List<com.google.android.gms.ads.formats.c_2.b_2> images = nativeContentAd.f();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        com.google.android.gms.ads.formats.c_2.b_2 logoImage = nativeContentAd.g();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);
