@@ -146,6 +146,8 @@ public class MaskController {
         });
         previewHoverLayout.setVisibility(View.GONE);
         showMode();
+        // The controls wait for a project: the editor enables them once one shows.
+        setEnabledState(false);
     }
 
     /** The controller bound to this activity's tool controls; a new activity gets a new one. */
