@@ -461,8 +461,10 @@ public class StartActivity extends AppCompatActivity {
                             }
                             break;
                     }
-                } else {
-                    // If either permission is denied, the same request is issued again right away.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    // If either permission is denied, the same request is issued again right away,
+                    // unless the denial is permanent and the system would answer at once again.
                     ActivityCompat.requestPermissions(StartActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -2,6 +2,7 @@ package com.elnorix.motionpicture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -74,16 +75,21 @@ public class StartActivityTest {
     }
 
     @Test
-    public void withoutStorageGrantResumesTheEntryAndDenialAsksAgain() {
+    public void withoutStorageGrantResumesTheEntryAndOnlyAPermanentDenialStopsAsking() {
         StartActivity activity = start(false);
         Intent request = tapEntry(activity, R.id.creationlay);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         int denied = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
         request = answer(activity, request, granted, denied);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         assertEquals(MyVideos.class.getName(), answer(activity, request, granted, granted).getComponent().getClassName());
+
+        // A permanent denial comes back at once, so asking again would never end.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], false);
+        assertNull(answer(activity, tapEntry(activity, R.id.creationlay), granted, denied));
     }
 
     @Test
