@@ -1,6 +1,7 @@
 package com.elnorix.motionpicture;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -255,7 +256,11 @@ public class StartActivity extends AppCompatActivity {
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(uri);
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(StartActivity.this, "Sorry Playstore link not found", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case 4:
                         String shareTitle = getString(R.string.share_title);

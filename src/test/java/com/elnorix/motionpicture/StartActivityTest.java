@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -97,6 +98,11 @@ public class StartActivityTest {
         Intent intent = tapEntry(start(false), R.id.ratelay);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.elnorix.motionpicture", intent.getDataString());
+
+        // With no store app to open the link, the tap tells so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(tapEntry(start(false), R.id.ratelay));
+        assertEquals("Sorry Playstore link not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
