@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -138,7 +139,10 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                     @Override
                     @SuppressLint("WrongConstant")
                     public void run() {
-
+                        // The failed exporter is let go, and the screen can be closed again.
+                        activity.exporter = null;
+                        activity.setFinishOnTouchOutside(true);
+                        Toast.makeText(activity, R.string.export_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -8,15 +8,15 @@ import static com.elnorix.motionpicture.EditorSupport.stored;
 import static com.elnorix.motionpicture.EditorSupport.stroke;
 import static com.elnorix.motionpicture.EditorSupport.tool;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.elnorix.motionpicture.mask.VideoExporter;
 
 import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrackMeta;
@@ -27,10 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResolutionTest {
@@ -93,34 +92,15 @@ public class ResolutionTest {
     }
 
     @Test
-    public void anUnwritablePathReportsAnErrorAndLeavesNoFile() throws Exception {
+    public void anUnwritableFolderReportsTheErrorAndLetsTheExporterGo() throws Exception {
         Set_Resolution_file_Activity activity = Robolectric.buildActivity(Set_Resolution_file_Activity.class, saveFromEditor(300, 200)).setup().get();
-        File notAFolder = new File(activity.getCacheDir(), "file");
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.images_folder));
         assertTrue(notAFolder.createNewFile());
-        File video = new File(notAFolder, "video.mp4");
-        List<String> errors = new ArrayList<>();
-        VideoExporter exporter = new VideoExporter(activity, activity.project);
-        exporter.setDuration(2000);
-        exporter.setResolution(600);
-        exporter.setListener(new VideoExporter.ExportListener() {
-            public void onStart(int frames) {
-            }
-
-            public void onProgress(int frame) {
-            }
-
-            public void onError(String message) {
-                errors.add(message);
-            }
-
-            public void onFinished(File file) {
-                errors.add("finished");
-            }
-        });
-        exporter.execute(video.getPath(), null, activity);
+        activity.findViewById(R.id.btSalvar).performClick();
         idle(100);
-        assertEquals(1, errors.size());
-        assertFalse(errors.contains("finished"));
-        assertFalse(video.exists());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.export_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.exporter);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
