@@ -108,9 +108,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         this.exporter.setLogo(temLogo);
 
         Date data = Calendar.getInstance().getTime();
-        // hh is the 12-hour clock, and the pattern has no AM/PM field. Digits are formatted in the
-        // default locale.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmm");
+        // HH is the 24-hour clock, so a morning and an evening export get different names. Digits
+        // are formatted in the default locale.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmm");
         String path = ImageUtils.getFolder(getResources().getString(R.string.images_folder)).getPath();
         String nameProject = this.project.getName();
         String exsxt = ".mp4";

@@ -30,13 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResolutionTest {
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
     @After
     public void tearDown() {
         Glide.tearDown();
+        TimeZone.setDefault(ZONE);
     }
 
     /** The editor's save with a motion point: the intent that opens the resolution screen. */
@@ -76,6 +82,8 @@ public class ResolutionTest {
         Set_Resolution_file_Activity activity = Robolectric.buildActivity(Set_Resolution_file_Activity.class, saveFromEditor(300, 200)).setup().get();
         slide(activity, R.id.seekTempoSave, 8000);
         slide(activity, R.id.seekResolucaoSave, 0);
+        // A zone where it is now 3 pm, which a 12-hour clock would name as 3 am.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(27 - LocalTime.now(ZoneOffset.UTC).getHour(), 24) - 12)));
         activity.findViewById(R.id.btSalvar).performClick();
         idle(100);
 
@@ -83,7 +91,7 @@ public class ResolutionTest {
         assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
         File video = new File(sharing.getStringExtra("path"));
         assertEquals(activity.getString(R.string.images_folder), video.getParentFile().getName());
-        assertTrue(video.getName().matches(stored().getName() + "\\d{8}_\\d{4}\\.mp4"));
+        assertTrue(video.getName().matches(stored().getName() + "\\d{8}_1[56]\\d{2}\\.mp4"));
         DemuxerTrackMeta meta = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta();
         assertEquals(Codec.H264, meta.getCodec());
         assertEquals(600, meta.getVideoCodecMeta().getSize().getWidth());
