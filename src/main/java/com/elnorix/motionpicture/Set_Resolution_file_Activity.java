@@ -118,6 +118,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         // ".mp4", placed inside the images folder.
         File file = new File(path + "/" + nameProject + format.format(data) + exsxt);
         exporter.setListener(new VideoExporter.ExportListener() {
+            // A running exporter is reattached to the activity recreated after a rotation, so each
+            // callback acts on the activity that it is attached to then.
+            final VideoExporter task = exporter;
             Set_Resolution_file_Activity activity = Set_Resolution_file_Activity.this;
 
             @Override
@@ -135,6 +138,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
 
             @Override
             public void onError(String string) {
+                activity = (Set_Resolution_file_Activity) task.getActivity();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     @SuppressLint("WrongConstant")
@@ -151,6 +155,7 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
 
             @Override
             public void onFinished(final File file) {
+                activity = (Set_Resolution_file_Activity) task.getActivity();
                 // Cleared before navigating, so this activity no longer holds the finished
                 // exporter.
                 activity.exporter = null;
@@ -158,16 +163,16 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                 // callbacks passed to d(). The return keeps the direct path below from starting it
                 // a second time. Every path passes the exported file's path with "show" set to
                 // false and then finishes this activity.
-                if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new AdListener() {
+                if (activity.interstitialAd.isLoaded()) {
+                    activity.interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
 
-                            Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
+                            Intent intent = new Intent(activity.getApplicationContext(), SharingActivity.class);
                             intent.putExtra("path", file.getAbsolutePath());
                             intent.putExtra("show", false);
-                            startActivity(intent);
-                            finish();
+                            activity.startActivity(intent);
+                            activity.finish();
                         }
 
                         @Override
@@ -175,28 +180,28 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
                             AdRequest.Builder builder = new AdRequest.Builder();
                             builder.addTestDevice("YOUR_TEST_DEVICE_ID_1");
                             builder.addTestDevice("YOUR_TEST_DEVICE_ID_2");
-                            adRequest = builder.build();
-                            interstitialAd.loadAd(adRequest);
+                            activity.adRequest = builder.build();
+                            activity.interstitialAd.loadAd(activity.adRequest);
 
-                            Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
+                            Intent intent = new Intent(activity.getApplicationContext(), SharingActivity.class);
                             intent.putExtra("path", file.getAbsolutePath());
                             intent.putExtra("show", false);
-                            startActivity(intent);
-                            finish();
+                            activity.startActivity(intent);
+                            activity.finish();
                         }
 
                         @Override
                         public void onAdLoaded() {
                         }
                     });
-                    interstitialAd.show();
+                    activity.interstitialAd.show();
                     return;
                 }
-                Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
+                Intent intent = new Intent(activity.getApplicationContext(), SharingActivity.class);
                 intent.putExtra("path", file.getAbsolutePath());
                 intent.putExtra("show", false);
-                startActivity(intent);
-                finish();
+                activity.startActivity(intent);
+                activity.finish();
             }
         });
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lupa_mask, null);

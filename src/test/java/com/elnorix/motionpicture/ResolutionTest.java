@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +98,17 @@ public class ResolutionTest {
         assertEquals(600, meta.getVideoCodecMeta().getSize().getWidth());
         assertEquals(400, meta.getVideoCodecMeta().getSize().getHeight());
         assertEquals(2000 / 40, meta.getTotalFrames());
+    }
+
+    @Test
+    public void anExportRunningThroughARotationEndsOnTheNewScreen() throws Exception {
+        ActivityController<Set_Resolution_file_Activity> controller = Robolectric.buildActivity(Set_Resolution_file_Activity.class, saveFromEditor(300, 200)).setup();
+        controller.get().findViewById(R.id.btSalvar).performClick();
+        Set_Resolution_file_Activity rotated = controller.recreate().get();
+        idle(100);
+        assertEquals(SharingActivity.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(rotated.isFinishing());
+        assertNull(rotated.exporter);
     }
 
     @Test

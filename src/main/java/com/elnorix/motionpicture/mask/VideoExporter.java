@@ -64,6 +64,10 @@ public class VideoExporter extends AsyncTask<Object, Integer, File> {
         this.activity = activity;
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     public boolean isRunning() {
         return running;
     }
