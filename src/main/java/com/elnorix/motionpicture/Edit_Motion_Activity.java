@@ -161,13 +161,14 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
 
                         case 5:
                             currentPoint = new MotionPoint(x, y, false);
+                            // The list is replaced rather than cleared because the previous
+                            // one was passed to historyManager on the last up. Clearing it
+                            // would also empty any list kept from that call. Every stroke gets
+                            // its own, also one that starts on an existing point.
+                            selectedPoints = new CopyOnWriteArrayList<>();
                             if (!sequence.hitsExistingPoint(currentPoint)) {
                                 project.addPoint(projectManager, currentPoint);
                                 sequence.addPoint(currentPoint);
-                                // The list is replaced rather than cleared because the previous
-                                // one was passed to historyManager on the last up. Clearing it
-                                // would also empty any list kept from that call.
-                                selectedPoints = new CopyOnWriteArrayList<>();
                                 selectedPoints.add(currentPoint);
                             }
                             break;
@@ -232,9 +233,10 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             // start a new path point once the finger has moved far enough
                             if (currentPoint.distanceTo(motionPoint) >= (motionController.getPointSpacing() / zoomView.getZoomScale())) {
                                 // The point being dragged is stored at its final position before a
-                                // new point is started. The new point becomes the one that follows
-                                // the finger.
-                                project.updatePoint(projectManager, currentPoint);
+                                // new point is started, unless it is a start on an existing point
+                                // that was never added. The new point then follows the finger.
+                                if (project.getPoints().contains(currentPoint))
+                                    project.updatePoint(projectManager, currentPoint);
                                 currentPoint = new MotionPoint(x, y, false);
                                 project.addPoint(projectManager, currentPoint);
                                 sequence.addPoint(currentPoint);
@@ -263,10 +265,12 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                     switch (motionController.getMode()) {
                         case 1:
                             // The point's final position is written to the project before the
-                            // history entry is made.
+                            // history entry is made. A touch on an existing point added none.
                             currentPoint.set(x, y);
-                            project.updatePoint(projectManager, currentPoint);
-                            historyManager.addPointAction(currentPoint, true);
+                            if (project.getPoints().contains(currentPoint)) {
+                                project.updatePoint(projectManager, currentPoint);
+                                historyManager.addPointAction(currentPoint, true);
+                            }
                             break;
                         case 2:
                             // In this mode the point is added to the project only when the finger
@@ -279,8 +283,11 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
 
                         case 5:
                             currentPoint.set(x, y);
-                            project.updatePoint(projectManager, currentPoint);
-                            historyManager.addPointsAction(selectedPoints, true);
+                            // A stroke that starts on an existing point and adds none records none.
+                            if (project.getPoints().contains(currentPoint)) {
+                                project.updatePoint(projectManager, currentPoint);
+                                historyManager.addPointsAction(selectedPoints, true);
+                            }
                             break;
 
                         case 3: {
