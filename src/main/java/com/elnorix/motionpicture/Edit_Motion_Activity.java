@@ -713,6 +713,14 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // The static timer would otherwise tick on and keep this destroyed activity referenced.
+        adTimer.cancel();
+        adTimer = null;
+        super.onDestroy();
+    }
+
     class ProjectSaveTask extends AsyncTask {
         Edit_Motion_Activity activity;
 
