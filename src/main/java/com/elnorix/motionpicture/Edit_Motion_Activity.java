@@ -114,10 +114,10 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                 marcaPaintEdit.setFilterBitmap(true);
                 marcaPaintEdit.setColor(Color.RED);
                 marcaPaintEdit.setMaskFilter(this.motionController.getBlurFilter(this.zoomView.getZoomScale()));
-                // getAction() keeps the pointer index bits, so 0, 2 and 1 (ACTION_DOWN,
+                // getAction() keeps the pointer index bits, so the checks below (ACTION_DOWN,
                 // ACTION_MOVE, ACTION_UP) match only the first finger. Extra-finger down and up
                 // events fall through to the final return false.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.isTouching = true;
                     currentPoint = new MotionPoint(x, y, true);
                     System.out.println("rfgtf..........." + motionController.getMode());
@@ -195,7 +195,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                     refreshPreview();
                     return true;
                 }
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // A move without a matching down is consumed but changes nothing.
                     if (!isTouching) {
                         return true;
@@ -257,7 +257,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                     refreshPreview();
                     return true;
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     isTouching = false;
                     // The loupe is hidden on every lift, whatever the mode.
                     this.loupeView.setVisibility(4);
