@@ -122,7 +122,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                     currentPoint = new MotionPoint(x, y, true);
                     System.out.println("rfgtf..........." + motionController.getMode());
                     switch (motionController.getMode()) {
-                        case 1:
+                        case MaskController.MODE_MOTION:
                             currentPoint = new MotionPoint(x, y, false);
                             if (!sequence.hitsExistingPoint(currentPoint)) {
                                 project.addPoint(projectManager, currentPoint);
@@ -130,7 +130,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             }
                             break;
 
-                        case 2:
+                        case MaskController.MODE_ANCHOR:
                             adjustLoupePosition(x, y);
                             refreshPreview();
                             this.loupeView.setCenter(x, y);
@@ -138,7 +138,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             sequence.setPreviewPoint(motionPoint);
                             break;
 
-                        case 3:
+                        case MaskController.MODE_ERASE:
 
                             adjustLoupePosition(x, y);
                             motionController.setCircleVisible(true);
@@ -155,11 +155,11 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             this.loupeView.setVisibility(0);
                             break;
 
-                        case 4:
+                        case MaskController.MODE_SELECT:
                             motionController.hideSelection();
                             break;
 
-                        case 5:
+                        case MaskController.MODE_SEQUENCE:
                             currentPoint = new MotionPoint(x, y, false);
                             // The list is replaced rather than cleared because the previous
                             // one was passed to historyManager on the last up. Clearing it
@@ -173,7 +173,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             }
                             break;
 
-                        case 6:
+                        case MaskController.MODE_MASK:
 
                             adjustLoupePosition(x, y);
                             motionController.setCircleVisible(true);
@@ -201,23 +201,23 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                         return true;
                     }
                     switch (motionController.getMode()) {
-                        case 1:
+                        case MaskController.MODE_MOTION:
                             currentPoint.set(x, y);
                             break;
-                        case 2:
+                        case MaskController.MODE_ANCHOR:
                             adjustLoupePosition(event.getX(), event.getY());
                             refreshPreview();
                             this.loupeView.setCenter(x, y);
                             sequence.setPreviewPoint(motionPoint);
                             break;
-                        case 3:
+                        case MaskController.MODE_ERASE:
                             adjustLoupePosition(event.getX(), event.getY());
 
                             motionController.eraseMask(x, y, zoomView.getZoomScale());
                             refreshPreview();
                             this.loupeView.setCenter(x, y);
                             break;
-                        case 4:
+                        case MaskController.MODE_SELECT:
                             System.out.println("yyyyyyyyyy...... 00  "+sequence.hasSelection());
                             // Passing 1/zoom keeps the selection drawing the same size on screen
                             // at any zoom.
@@ -228,7 +228,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                                 motionController.setDeleteButtonVisible(false);
                             }
                             break;
-                        case 5:
+                        case MaskController.MODE_SEQUENCE:
                             currentPoint.set(x, y);
                             // start a new path point once the finger has moved far enough
                             if (currentPoint.distanceTo(motionPoint) >= (motionController.getPointSpacing() / zoomView.getZoomScale())) {
@@ -243,7 +243,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                                 selectedPoints.add(currentPoint);
                             }
                             break;
-                        case 6:
+                        case MaskController.MODE_MASK:
                             adjustLoupePosition(event.getX(), event.getY());
 
                             motionController.applyMask(x, y, zoomView.getZoomScale());
@@ -263,7 +263,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                     this.loupeView.setVisibility(4);
 
                     switch (motionController.getMode()) {
-                        case 1:
+                        case MaskController.MODE_MOTION:
                             // The point's final position is written to the project before the
                             // history entry is made. A touch on an existing point added none.
                             currentPoint.set(x, y);
@@ -272,7 +272,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                                 historyManager.addPointAction(currentPoint, true);
                             }
                             break;
-                        case 2:
+                        case MaskController.MODE_ANCHOR:
                             // In this mode the point is added to the project only when the finger
                             // lifts. Until then it exists only as the sequence's preview point.
                             project.addPoint(projectManager, motionPoint);
@@ -281,7 +281,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             sequence.setPreviewPoint(null);
                             break;
 
-                        case 5:
+                        case MaskController.MODE_SEQUENCE:
                             currentPoint.set(x, y);
                             // A stroke that starts on an existing point and adds none records none.
                             if (project.getPoints().contains(currentPoint)) {
@@ -290,7 +290,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             }
                             break;
 
-                        case 3: {
+                        case MaskController.MODE_ERASE: {
                             motionController.setCircleVisible(false);
                             Bitmap maskBitmap = MaskController.getMaskBitmap();
                             saveBitmapToProject(maskBitmap);
@@ -298,7 +298,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             break;
                         }
 
-                        case 6: {
+                        case MaskController.MODE_MASK: {
                             motionController.setCircleVisible(false);
                             Bitmap maskBitmap = MaskController.getMaskBitmap();
                             saveBitmapToProject(maskBitmap);
@@ -311,7 +311,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             break;
                         }
 
-                        case 4:
+                        case MaskController.MODE_SELECT:
                             motionController.showSelection(currentPoint, motionPoint, 1.0f / zoomView.getZoomScale());
                             motionController.setRectVisible(false);
                             break;
@@ -359,7 +359,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
         if (projectLoaded) {
             renderedBitmap = sequence.render(false, zoomView.getZoomScale());
             motionController.drawOverlay(renderedBitmap, zoomView.getZoomScale());
-            if ((motionController.getMode() == 3) || (motionController.getMode() == 6) || (motionController.getMode() == 2)) {
+            if ((motionController.getMode() == MaskController.MODE_ERASE) || (motionController.getMode() == MaskController.MODE_MASK) || (motionController.getMode() == MaskController.MODE_ANCHOR)) {
                 // The loupe receives a quarter of the current zoom scale. It is only refreshed in
                 // the modes that show it.
                 this.loupeView.setImage(renderedBitmap, zoomView.getZoomScale() / 4.0f);
@@ -413,8 +413,8 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                     zoomView.setOnTouchListener(Edit_Motion_Activity.this);
                     boolean motionControllerMode;
                     motionControllerMode = false;
-                    // Zooming by gesture is enabled only when the controller mode is 7.
-                    if (motionController.getMode() == 7) {
+                    // Zooming by gesture is enabled only in the controller's zoom mode.
+                    if (motionController.getMode() == MaskController.MODE_ZOOM) {
                         motionControllerMode = true;
                     }
                     zoomView.setZoomAtivado(motionControllerMode);
@@ -759,7 +759,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
 
         @Override
         public void onPreviewStopped() {
-            if (activity.motionController.getMode() == 7)
+            if (activity.motionController.getMode() == MaskController.MODE_ZOOM)
                 activity.zoomView.setZoomAtivado(true);
 
             if (activity.sequence != null)
@@ -829,7 +829,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
         @Override
         public void onPreviewStarted() {
             activity.zoomView.resetZoom();
-            if (activity.motionController.getMode() == 7) {
+            if (activity.motionController.getMode() == MaskController.MODE_ZOOM) {
                 activity.zoomView.setZoomAtivado(false);
             }
             // The project is reloaded from the manager and its tempo is pushed to both the
