@@ -134,7 +134,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             adjustLoupePosition(x, y);
                             refreshPreview();
                             this.loupeView.setCenter(x, y);
-                            this.loupeView.setVisibility(0);
+                            this.loupeView.setVisibility(View.VISIBLE);
                             sequence.setPreviewPoint(motionPoint);
                             break;
 
@@ -152,7 +152,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             motionController.eraseMask(x, y, zoomView.getZoomScale());
                             refreshPreview();
                             this.loupeView.setCenter(x, y);
-                            this.loupeView.setVisibility(0);
+                            this.loupeView.setVisibility(View.VISIBLE);
                             break;
 
                         case MaskController.MODE_SELECT:
@@ -186,7 +186,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             motionController.applyMask(x, y, zoomView.getZoomScale());
                             refreshPreview();
                             this.loupeView.setCenter(x, y);
-                            this.loupeView.setVisibility(0);
+                            this.loupeView.setVisibility(View.VISIBLE);
                             break;
 
                         default:
@@ -260,7 +260,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     isTouching = false;
                     // The loupe is hidden on every lift, whatever the mode.
-                    this.loupeView.setVisibility(4);
+                    this.loupeView.setVisibility(View.INVISIBLE);
 
                     switch (motionController.getMode()) {
                         case MaskController.MODE_MOTION:
@@ -565,8 +565,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
         loupeView = (LupaView_Motion) findViewById(R.id.imageZoom);
         loupeView.setVisibility(View.INVISIBLE);
 
-        // 2 is View.LAYER_TYPE_HARDWARE.
-        zoomView.setLayerType(2, null);
+        zoomView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         historyManager = HistoryManager.getInstance();
         motionController = MaskController.getInstance(this);
         motionController.setListener(new MotionCallback(this));
@@ -766,7 +765,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                 activity.sequence.stop(activity);
 
             if (activity.optionsMenu != null)
-                activity.optionsMenu.findItem(R.id.action_preview).setIcon(ImageUtils.getTintedDrawable(activity, R.drawable.play_w, -1));
+                activity.optionsMenu.findItem(R.id.action_preview).setIcon(ImageUtils.getTintedDrawable(activity, R.drawable.play_w, Color.WHITE));
             activity.refreshPreview();
         }
 
@@ -843,7 +842,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
             activity.sequence.start(activity);
 
             if (activity.optionsMenu != null)
-                activity.optionsMenu.findItem(R.id.action_preview).setIcon(ImageUtils.getTintedDrawable(activity, R.drawable.pause_w, -1));
+                activity.optionsMenu.findItem(R.id.action_preview).setIcon(ImageUtils.getTintedDrawable(activity, R.drawable.pause_w, Color.WHITE));
         }
 
         @Override
@@ -888,7 +887,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                 // wide canvas a 200 wide preview starts at x = 440.
                 float scratX = scratBitmap.getWidth() / 2.0f - paramBitmap.getWidth() / 2.0f;
                 float scratY = scratBitmap.getHeight() / 2.0f - paramBitmap.getHeight() / 2.0f;
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setFilterBitmap(true);
                 paint.setAlpha(MaskController.getOverlayAlpha());
                 canvas.drawBitmap(paramBitmap, scratX, scratY, paint);

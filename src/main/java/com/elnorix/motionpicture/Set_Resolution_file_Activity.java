@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -331,9 +332,8 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         int id3;
         super.onCreate(savedInstanceState);
         setTitle("Motion In Picture");
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView,
-        // otherwise Android throws.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView, otherwise Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_set_resolution);
         initEmpty();
         TextView txStatusPropaganda = (TextView) findViewById(R.id.txStatusPropaganda);
@@ -355,11 +355,11 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         this.durationSeekBar.setMax(8000);
         this.durationText = (TextView) findViewById(R.id.two1);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        // 8 is View.GONE and 0 is View.VISIBLE, so the banner takes no space while offline.
+        // The banner takes no space while offline.
         if (!isNetworkConnected()) {
-            mAdView.setVisibility(8);
+            mAdView.setVisibility(View.GONE);
         } else {
-            mAdView.setVisibility(0);
+            mAdView.setVisibility(View.VISIBLE);
         }
         AdRequest.Builder adRequestSave = new AdRequest.Builder();
         adRequestSave.addTestDevice("YOUR_TEST_DEVICE_ID_1");
