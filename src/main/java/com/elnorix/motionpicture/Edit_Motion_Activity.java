@@ -89,15 +89,15 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
     private MotionSequence sequence;
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Touches are handled only after showProject has set up a project and sequence, and only
         // while the controller is not active.
         if (projectLoaded ) {
             zoomView.getDrawable().getBounds();
             if (!motionController.isActive()) {
-                int j = event.getActionIndex();
+                int pointerIndex = event.getActionIndex();
                 // map the touch point into image coordinates
-                float[] points = {event.getX(j), event.getY(j)};
+                float[] points = {event.getX(pointerIndex), event.getY(pointerIndex)};
                 // Inverting the image matrix and adding the scroll offset turns view coordinates
                 // into bitmap coordinates. With a matrix scaling by 2 and no scroll, a touch at
                 // (200,100) maps to (100,50).
@@ -306,7 +306,7 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                             // mask has already been saved either way.
                             try {
                                 historyManager.addMaskAction(backupMaskBitmap, maskBitmap, false);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                             break;
                         }
@@ -330,13 +330,13 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
     }
 
     public void adjustLoupePosition(float x, float y) {
-        int deslocX = loupeView.getWidth() / 3;
+        int displacementX = loupeView.getWidth() / 3;
         int displacementY = loupeView.getWidth() / 3;
-        if ((x > zoomView.getWidth() - (loupeView.getWidth() + deslocX)) && (y < zoomView.getY() + loupeView.getHeight() + displacementY)) {
+        if ((x > zoomView.getWidth() - (loupeView.getWidth() + displacementX)) && (y < zoomView.getY() + loupeView.getHeight() + displacementY)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) loupeView.getLayoutParams();
             loupeView.setLayoutParams(params);
         }
-        if ((x < loupeView.getWidth() + deslocX) && (y < zoomView.getY() + loupeView.getHeight() + displacementY)) {
+        if ((x < loupeView.getWidth() + displacementX) && (y < zoomView.getY() + loupeView.getHeight() + displacementY)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) loupeView.getLayoutParams();
             loupeView.setLayoutParams(params);
         }
@@ -465,20 +465,20 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
                 // If decoding returns null, the next use of bmpReal throws. The inner catch then
                 // shows the load-failure toast and no project is created.
                 Bitmap bmpReal = BitmapFactory.decodeStream(imageStream, null, options);
-                String nametitule = getResources().getString(R.string.project_name)+"_"+(int) (Math.random()*1000000);
-                int degress = ImageUtils.getRotationDegrees(uri, this);
+                String projectName = getResources().getString(R.string.project_name)+"_"+(int) (Math.random()*1000000);
+                int degrees = ImageUtils.getRotationDegrees(uri, this);
                 imageStream.close();
                 // Rotation is applied only for a positive angle from
                 // ImageUtils.getRotationDegrees.
-                if (degress > 0) {
+                if (degrees > 0) {
                     Matrix matrix = new Matrix();
-                    matrix.setRotate((float) degress);
+                    matrix.setRotate(degrees);
                     bmpReal = Bitmap.createBitmap(bmpReal, 0, 0, bmpReal.getWidth(), bmpReal.getHeight(), matrix, true);
                 }
 
                 // The project gets its own mutable copy of the decoded bitmap, and the image is
                 // also saved under the generated name.
-                Project project = new Project(nametitule,bmpReal.copy(Bitmap.Config.ARGB_8888, true),ImageUtils.saveImage(this,bmpReal,nametitule));
+                Project project = new Project(projectName,bmpReal.copy(Bitmap.Config.ARGB_8888, true),ImageUtils.saveImage(this,bmpReal,projectName));
                 project.setMaxSize(tamMax);
                 project.register(projectManager);
                 showProject(project);
@@ -780,9 +780,9 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
          * only the sequence.
          */
         @Override
-        public void onTempoChanged(int paramInt) {
-            activity.sequence.setTempo(paramInt);
-            activity.project.setTempo(paramInt);
+        public void onTempoChanged(int tempo) {
+            activity.sequence.setTempo(tempo);
+            activity.project.setTempo(tempo);
             activity.project.save(activity.projectManager);
         }
 
@@ -821,8 +821,8 @@ public class Edit_Motion_Activity extends AppCompatActivity implements View.OnTo
         }
 
         @Override
-        public void onTempoPreview(int paramInt) {
-            activity.sequence.setTempo(paramInt);
+        public void onTempoPreview(int tempo) {
+            activity.sequence.setTempo(tempo);
         }
 
         @Override
