@@ -90,11 +90,11 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
     /**
      * Enables or disables saveNoLogoButton only; saveButton is not touched.
      */
-    private void updateSaveButtons(boolean visivel) {
-        saveNoLogoButton.setEnabled(visivel);
+    private void updateSaveButtons(boolean enabled) {
+        saveNoLogoButton.setEnabled(enabled);
 
         AppCompatResources.getColorStateList(this, R.color.colorAccent);
-        if (!visivel) {
+        if (!enabled) {
             AppCompatResources.getColorStateList(this, R.color.colorPrimary);
         }
     }
@@ -114,10 +114,9 @@ public class Set_Resolution_file_Activity extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmm");
         String path = ImageUtils.getFolder(getResources().getString(R.string.images_folder)).getPath();
         String nameProject = this.project.getName();
-        String exsxt = ".mp4";
         // The name is the project name followed directly by the stamp with no separator, then
         // ".mp4", placed inside the images folder.
-        File file = new File(path + "/" + nameProject + format.format(data) + exsxt);
+        File file = new File(path + "/" + nameProject + format.format(data) + ".mp4");
         exporter.setListener(new VideoExporter.ExportListener() {
             // A running exporter is reattached to the activity recreated after a rotation, so each
             // callback acts on the activity that it is attached to then.
